@@ -232,8 +232,10 @@ public class LiveWallpaperService extends WallpaperService {
     public void onDestroy() {
       super.onDestroy();
       
-      // Stop drawing
+      // Stop drawing and listening for preference updates
       mHandler.removeCallbacks(mDrawEverything);
+      PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
+          .unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override

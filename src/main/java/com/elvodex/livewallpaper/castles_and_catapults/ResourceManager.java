@@ -7,6 +7,7 @@ import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 
@@ -166,6 +167,7 @@ public class ResourceManager {
 		{
 			strings[i] = strArray.getString(i);
 		}
+		strArray.recycle();
 		return strings;
 	}
 	
@@ -178,6 +180,7 @@ public class ResourceManager {
 			// A missing or non-resource entry is stored as -1.
 			drawableIds[i] = drawableArray.getResourceId(i, -1);
 		}
+		drawableArray.recycle();
 		return drawableIds;
 	}
 
@@ -187,10 +190,10 @@ public class ResourceManager {
 		int colorIds[] = new int[colorArray.length()];
 		for (int i=0; i<colorArray.length(); i++)
 		{
-			// The default passed here is a resource id rather than a colour value, so a missing
-			// entry yields that id's integer.
-			colorIds[i] = colorArray.getColor(i, android.R.color.white);
+			// A missing or non-colour entry is white.
+			colorIds[i] = colorArray.getColor(i, Color.WHITE);
 		}
+		colorArray.recycle();
 		return colorIds;
 	}	
 	
@@ -450,6 +453,7 @@ public class ResourceManager {
 			}
 			
 		}
+		drawableArray.recycle();
 		return bitmapArray;
 	}
 	
