@@ -309,7 +309,7 @@ public class Character extends Sprite {
 
 	private void updateSquidDrag() {
 		// Swing the character to the left or right
-		if (squidDragDirectionStart == 0) {
+		if (squidDragDirectionStart == FLIP_DIRECTION_CLOCKWISE) {
 			squidDragAngle -= squidDragAngleSpeed * drawDelay;
 		} else {
 			squidDragAngle += squidDragAngleSpeed * drawDelay;
@@ -389,8 +389,7 @@ public class Character extends Sprite {
 						break;
 						
 					case STATE_ORC_PUNCH:
-						// Index 4 is IMAGE_FALL_DOWN.
-						index = 4;
+						index = IMAGE_FALL_DOWN;
 						updateRotation();
 						updatePunchFall();
 						// Both punch and squid falls sink at Squid.DRAG_DOWN_SPEED.
@@ -493,15 +492,15 @@ public class Character extends Sprite {
 					break;
 					
 				case STATE_HIT_WALL:
-					float percentWallSlideLeft = Utils.getPercentDone(wallSlideStartTime, WALL_SLIDE_MS);
+					float percentWallSlideDone = Utils.getPercentDone(wallSlideStartTime, WALL_SLIDE_MS);
 					
 					// After the first 10% of the slide (100 ms) the wall-splat image switches to
 					// the falling image.
-					if (percentWallSlideLeft >= 0.10f) {
+					if (percentWallSlideDone >= 0.10f) {
 						index = IMAGE_FALL_DOWN;
 					}
 					
-					if (percentWallSlideLeft >= 1.0f) {
+					if (percentWallSlideDone >= 1.0f) {
 						index = IMAGE_HIT_GROUND;
 						// Start ground animation
 						state = STATE_HIT_GROUND;
@@ -510,7 +509,7 @@ public class Character extends Sprite {
 						// The offset grows from 0 to the gap between the wall and ground heights.
 						// The accelerating interpolator makes the sprite slide down slowly at
 						// first and then faster.
-						top = totalBgPixelOffset * wallSlideInterpolator.getInterpolation(percentWallSlideLeft);
+						top = totalBgPixelOffset * wallSlideInterpolator.getInterpolation(percentWallSlideDone);
 					}
 					
 					break;
@@ -613,7 +612,7 @@ public class Character extends Sprite {
 				index = IMAGE_FALL_DOWN;
 				
 				// Only a princess catch adds to the score.
-				scoreCounter.addToScore(1);
+				scoreCounter.addToScore(Princess.SCORE_PER_CATCH);
 				
 				rotation = -45.0f;
 				
@@ -865,7 +864,7 @@ public class Character extends Sprite {
 		// the first call computes them.
 		if (flyToDestinationMs != Prefs.getCatapultStrength()) {
 			flyToDestinationMs = Prefs.getCatapultStrength();
-			baseFlyToDestinationFactor = (float) flyToDestinationMs / (float) BASE_ANIMATION_FLY_TO_DESTINATION_MS;
+			baseFlyToDestinationFactor = (float) flyToDestinationMs / BASE_ANIMATION_FLY_TO_DESTINATION_MS;
 			
 			// Example: a strength of 3000 ms gives a factor of 1, so the start points are 0.5,
 			// 0.625 and 0.85. A strength of 1500 ms gives a factor of 0.5, so they become 0.125,
