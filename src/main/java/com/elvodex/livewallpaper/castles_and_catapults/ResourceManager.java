@@ -86,7 +86,7 @@ public class ResourceManager {
 		// Scale relative to a 320 px short side, e.g. a 480x800 screen gives 480/320 = 1.5.
 		trueScale = minDimension/MDPI_WIDTH;
 		orientation = resources.getConfiguration().orientation;
-		landscapeNoteScale = (float)minDimension/(float)maxDimension;
+		landscapeNoteScale = (float)minDimension/maxDimension;
 		
 		if (isTablet())
 		{
@@ -99,7 +99,7 @@ public class ResourceManager {
 		
 		// Backgrounds are authored 1280 px on their long side; a 1280x800 screen gives 1280/1280 =
 		// 1.0, and 800 px long gives 0.625.
-		scaleDownTo = (float)maxDimension/BASE_BG_HEIGHT;
+		scaleDownTo = maxDimension/BASE_BG_HEIGHT;
 		SCALED_BG_WIDTH = scaleDownTo*BASE_BG_WIDTH;
 		// Uses BASE_BG_WIDTH, so the scaled height equals the scaled width; with 1280x1280 bases
 		// the result is the same either way.
@@ -187,14 +187,14 @@ public class ResourceManager {
 	public static int[] getColors(int TypedArrayId)
 	{
 		TypedArray colorArray = CustomApplication.getContext().getResources().obtainTypedArray(TypedArrayId);
-		int colorIds[] = new int[colorArray.length()];
+		int colors[] = new int[colorArray.length()];
 		for (int i=0; i<colorArray.length(); i++)
 		{
 			// A missing or non-colour entry is white.
-			colorIds[i] = colorArray.getColor(i, Color.WHITE);
+			colors[i] = colorArray.getColor(i, Color.WHITE);
 		}
 		colorArray.recycle();
-		return colorIds;
+		return colors;
 	}	
 	
 	/**
@@ -233,22 +233,22 @@ public class ResourceManager {
 		int currentCharacterArrayId = 0;
 		
 		switch(currentPrefValue) {
-		case 0:
+		case Prefs.CHAR_RANDOM:
 			currentCharacterArrayId = R.array.all_bandit_king_images;
 			break;
-		case 1:
+		case Prefs.CHAR_BANDIT_KING:
 			currentCharacterArrayId = R.array.all_bandit_king_images;
 			break;
-		case 2:
+		case Prefs.CHAR_DARK_KNIGHT:
 			currentCharacterArrayId = R.array.all_dark_knight_images;
 			break;
-		case 3:
+		case Prefs.CHAR_SIR_ROBIN:
 			currentCharacterArrayId = R.array.all_sir_robin_images;
 			break;
-		case 4:
+		case Prefs.CHAR_SIR_STANLEY:
 			currentCharacterArrayId = R.array.all_sir_stanley_images;
 			break;
-		case 5:
+		case Prefs.CHAR_SIR_STANTON:
 			currentCharacterArrayId = R.array.all_sir_stanton_images;
 			break;
 			
@@ -265,22 +265,22 @@ public class ResourceManager {
 		int currentCharacterWipeId = 0;
 		
 		switch(currentPrefValue) {
-		case 0:
+		case Prefs.CHAR_RANDOM:
 			currentCharacterWipeId = R.drawable.wipe_bandit_king;
 			break;
-		case 1:
+		case Prefs.CHAR_BANDIT_KING:
 			currentCharacterWipeId = R.drawable.wipe_bandit_king;
 			break;
-		case 2:
+		case Prefs.CHAR_DARK_KNIGHT:
 			currentCharacterWipeId = R.drawable.wipe_dark_knight;
 			break;
-		case 3:
+		case Prefs.CHAR_SIR_ROBIN:
 			currentCharacterWipeId = R.drawable.wipe_sir_robin;
 			break;
-		case 4:
+		case Prefs.CHAR_SIR_STANLEY:
 			currentCharacterWipeId = R.drawable.wipe_sir_stanley;
 			break;
-		case 5:
+		case Prefs.CHAR_SIR_STANTON:
 			currentCharacterWipeId = R.drawable.wipe_sir_stanton;
 			break;
 			
@@ -330,7 +330,7 @@ public class ResourceManager {
 			}
 			else
 			{
-				thisBitmapScale = scaleDownTo;;
+				thisBitmapScale = scaleDownTo;
 			}
 
 			bitmap = createSmallerBitmap2(bitmap, resId, thisBitmapScale);
@@ -354,8 +354,7 @@ public class ResourceManager {
 		float ratioX, ratioY;
 		float middleX, middleY;
 	
-		int dims[] = new int[2];
-		dims = ResourceManager.getBitmapSize(resId);
+		int dims[] = ResourceManager.getBitmapSize(resId);
 
 		orgWidth = dims[0];
 		orgHeight = dims[1];
@@ -414,8 +413,7 @@ public class ResourceManager {
 		int newWidth;
 		int newHeight;
 	
-		int dims[] = new int[2];
-		dims = ResourceManager.getBitmapSize(resId);
+		int dims[] = ResourceManager.getBitmapSize(resId);
 
 		orgWidth = dims[0];
 		orgHeight = dims[1];
