@@ -108,7 +108,7 @@ public class Prefs extends PreferenceActivity implements SharedPreferences.OnSha
 
 			if (charValue == CHAR_RANDOM)
 			{
-				charValue = Utils.getRandomIntIn(1, 5);
+				charValue = Utils.getRandomIntIn(CHAR_BANDIT_KING, CHAR_SIR_STANTON);
 			}
 		}
 
@@ -158,8 +158,8 @@ public class Prefs extends PreferenceActivity implements SharedPreferences.OnSha
 	{
 		// Lite always uses the medium speed.
 		return(isLite() ? getSkySpeedFromValue(SKY_SPEED_MEDIUM) :
-			getSkySpeedFromValue(Integer.valueOf(PreferenceManager.getDefaultSharedPreferences(CustomApplication.getContext())
-				.getString("sky_speed", String.valueOf(SKY_SPEED_MEDIUM))).intValue()));
+			getSkySpeedFromValue(Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(CustomApplication.getContext())
+				.getString("sky_speed", String.valueOf(SKY_SPEED_MEDIUM)))));
 	}
 
 	/**
@@ -242,9 +242,7 @@ public class Prefs extends PreferenceActivity implements SharedPreferences.OnSha
 
 			public boolean onPreferenceClick(Preference preference)
 			{
-				String url = null;
-
-				url = getResources().getString(R.string.get_more_live_wallpapers_url);
+				String url = getResources().getString(R.string.get_more_live_wallpapers_url);
 
 				Intent launch = new Intent(Intent.ACTION_VIEW);
 				launch.setData(Uri.parse(url));
