@@ -210,10 +210,10 @@ public abstract class Sprite implements ISprite {
 			// drawDelay is the frame gap in tenths of a second: a 50 ms gap gives 0.5 and scales
 			// per-frame movement.
 			drawDelta = LiveWallpaperService.currentFrameStartTime - lastDrawnTime;
-			drawDelay = drawDelta / 100f;
+			drawDelay = drawDelta / LiveWallpaperService.DRAW_DELAY_SCALE_FACTOR;
 			// The first frame, or a gap over 500 ms, gives no movement, so a sprite does not jump
 			// after a pause.
-			if( lastDrawnTime == 0 || drawDelta > 500 ) {
+			if( lastDrawnTime == 0 || drawDelta > LiveWallpaperService.MAX_TIME_TO_DRAW ) {
 				drawDelay = 0f;
 			}
 		} else {
